@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
     SharedPreferences appPrefs;
     int launchAdProb = 100;
     String resumeAdUnitId = "YOUR_RESUME_AD_UNIT_ID";
-    String connectAdUnitId = "YOUR_CONNECT_AD_UNIT_ID";
+    public String connectAdUnitId = "YOUR_CONNECT_AD_UNIT_ID";
     AdView bannerAd;
     String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
     int bannerProb = 100;
@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             return view.getTop() + getTopOffset((View) view.getParent());
     }
 
-    private String formatDuration(long seconds) {
+    String formatDuration(long seconds) {
         String str;
         if (seconds >= 60L) {
             // For example, 3725 seconds gives "01:02:05". Under a minute, 45 gives "00:00:45".
@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
         editor.commit();
     }
 
-    private void toggleConnection(boolean flag) {
+    void toggleConnection(boolean flag) {
         // The connect ad is tried first, and only when flag is true. Showing it does not hold back
         // the toggle below.
         if (rollAd(connectAdProb) && flag)
