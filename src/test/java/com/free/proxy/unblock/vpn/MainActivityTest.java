@@ -64,6 +64,7 @@ public class MainActivityTest {
         activity.connectButton.performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         LaunchMainActivity.runStartedService();
+        idle(() -> activity.vpnService != null);
         return activity;
     }
 
@@ -126,7 +127,6 @@ public class MainActivityTest {
     @Test
     public void disconnectShowsNotConnected() throws Exception {
         MainActivity activity = launchAndConnect();
-        idle(() -> activity.vpnService != null);
         activity.connectButton.performClick();
         assertEquals(0, activity.vpnService.connectTime);
         assertEquals("Not connected", activity.statusLabel.getText().toString());
@@ -137,7 +137,6 @@ public class MainActivityTest {
     @Test
     public void trafficShowsTheByteCountsAndTheConnectionTime() throws Exception {
         MainActivity activity = launchAndConnect();
-        idle(() -> activity.vpnService != null);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(63));
         VpnStatus.a(3000000L, 2000L);
         assertEquals(Formatter.formatFileSize(app, 3000000L), activity.downloadLabel.getText().toString());
