@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
         ProcessBuilder processBuilder = new ProcessBuilder("su", "-c", command);
         try {
             int result = processBuilder.start().waitFor();
-            if (result == 0)
+            if (result == 0 && command.startsWith("chown"))
                 chownApplied = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -445,10 +445,10 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
     @Override
     public void a(String state, String msg, int localizedResId, de.blinkt.openvpn.core.w level) {
         try {
-            // Failure levels clear both flags only when "connected" was set. LEVEL_CONNECTED
-            // always sets "connected" and clears "connecting".
+            // Failure levels clear both flags when "connected" or "connecting" was set.
+            // LEVEL_CONNECTED always sets "connected" and clears "connecting".
             if (level == de.blinkt.openvpn.core.w.LEVEL_NOTCONNECTED || level == de.blinkt.openvpn.core.w.UNKNOWN_LEVEL || level == de.blinkt.openvpn.core.w.LEVEL_AUTH_FAILED) {
-                if (appPrefs.getBoolean("connected", false)) {
+                if (appPrefs.getBoolean("connected", false) || appPrefs.getBoolean("connecting", false)) {
                     SharedPreferences.Editor editor = appPrefs.edit();
                     editor.putBoolean("connected", false);
                     editor.putBoolean("connecting", false);
@@ -529,8 +529,8 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             boolean useCm9Fix = prefs.getBoolean("useCM9Fix", false);
             boolean loadTunModule = prefs.getBoolean("loadTunModule", false);
             if (loadTunModule) {
-                // Both root commands block this thread until su exits. Any zero exit code sets
-                // chownApplied.
+                // Both root commands block this thread until su exits. Only a zero exit of the
+                // chown sets chownApplied.
                 runRootCommand("insmod /system/lib/modules/tun.ko");
             }
             if (useCm9Fix && !chownApplied) {

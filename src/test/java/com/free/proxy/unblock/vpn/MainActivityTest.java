@@ -158,12 +158,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toggleWhileConnectingChangesNothing() throws Exception {
+    public void toggleWhileConnectingChangesNothingUntilTheAttemptFails() throws Exception {
         MainActivity activity = launch();
         activity.appPrefs.edit().putBoolean("connecting", true).commit();
         activity.connectButton.performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("Connecting…", activity.statusLabel.getText().toString());
+        VpnStatus.a("AUTH_FAILED", "", 0, w.LEVEL_AUTH_FAILED);
+        activity.connectButton.performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
     }
 
     @Test
