@@ -27,23 +27,23 @@ public class OpenVPNService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        VpnProfile profile = r.a(this).a(intent.getStringExtra(EXTRA_PROFILE_NAME));
-        VpnStatus.a("CONNECTING", profile.remoteHost + ":" + profile.remotePort + (profile.useUdp ? " udp" : " tcp"), 0, w.LEVEL_START);
+        VpnProfile profile = ProfileManager.getInstance(this).getProfileByName(intent.getStringExtra(EXTRA_PROFILE_NAME));
+        VpnStatus.updateStateString("CONNECTING", profile.remoteHost + ":" + profile.remotePort + (profile.useUdp ? " udp" : " tcp"), 0, ConnectionStatus.LEVEL_START);
         connectTime = SystemClock.elapsedRealtime();
-        VpnStatus.a("CONNECTED", "", 0, w.LEVEL_CONNECTED);
-        VpnStatus.a(0L, 0L);
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
+        VpnStatus.updateByteCount(0L, 0L);
         return START_NOT_STICKY;
     }
 
     // The management of the running connection; in this stand-in the service itself.
-    public OpenVPNService e() {
+    public OpenVPNService getManagement() {
         return this;
     }
 
     // Stops the connection.
-    public void c() {
+    public void stopVPN() {
         connectTime = 0;
-        VpnStatus.a("NOPROCESS", "", 0, w.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         stopSelf();
     }
 }

@@ -7,40 +7,50 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class VpnStatus {
-    private static final List<aa> stateListeners = new CopyOnWriteArrayList<>();
-    private static final List<v> byteCountListeners = new CopyOnWriteArrayList<>();
+    private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private static final List<ByteCountListener> byteCountListeners = new CopyOnWriteArrayList<>();
     private static long lastIn;
     private static long lastOut;
 
-    public static void a(aa listener) {
+    // The listener of the connection state.
+    public interface StateListener {
+        void updateState(String state, String msg, int localizedResId, ConnectionStatus level);
+    }
+
+    // The listener of the byte counts.
+    public interface ByteCountListener {
+        void updateByteCount(long in, long out, long diffIn, long diffOut);
+    }
+
+    public static void addStateListener(StateListener listener) {
         stateListeners.add(listener);
     }
 
-    public static void b(aa listener) {
+    public static void removeStateListener(StateListener listener) {
         stateListeners.remove(listener);
     }
 
-    public static void a(v listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
         byteCountListeners.add(listener);
     }
 
-    public static void b(v listener) {
+    public static void removeByteCountListener(ByteCountListener listener) {
         byteCountListeners.remove(listener);
     }
 
-    public static void a(String state, String msg, int localizedResId, w level) {
+    public static void updateStateString(String state, String msg, int localizedResId, ConnectionStatus level) {
         Log.i("VpnStatus", state + " " + msg);
-        for (aa listener : stateListeners)
-            listener.a(state, msg, localizedResId, level);
+        for (StateListener listener : stateListeners)
+            listener.updateState(state, msg, localizedResId, level);
     }
 
-    public static void a(int resId) {
+    public static void logError(int resId) {
         Log.e("VpnStatus", "error, resource " + resId);
     }
 
-    public static void a(long in, long out) {
-        for (v listener : byteCountListeners)
-            listener.a(in, out, in - lastIn, out - lastOut);
+    public static void updateByteCount(long in, long out) {
+        for (ByteCountListener listener : byteCountListeners)
+            listener.updateByteCount(in, out, in - lastIn, out - lastOut);
         lastIn = in;
         lastOut = out;
     }

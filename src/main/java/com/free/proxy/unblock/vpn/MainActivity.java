@@ -33,14 +33,16 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa, de.blinkt.openvpn.core.v {
+public class MainActivity extends Activity implements VpnStatus.StateListener, VpnStatus.ByteCountListener {
 
     private boolean unusedFlag = false;
     private boolean chownApplied = false;
@@ -196,9 +198,9 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             editor.putBoolean("connecting", false);
             editor.commit();
             try {
-                de.blinkt.openvpn.core.r.b(this);
-                if (vpnService != null && vpnService.e() != null)
-                    vpnService.e().c();
+                ProfileManager.setConntectedVpnProfileDisconnected(this);
+                if (vpnService != null && vpnService.getManagement() != null)
+                    vpnService.getManagement().stopVPN();
 
             } catch (Exception ex) {
             }
@@ -304,7 +306,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
     }
 
     private void prepareProfile() {
-        vpnProfile = de.blinkt.openvpn.core.r.a(this).a("vpnfree");
+        vpnProfile = ProfileManager.getInstance(this).getProfileByName("vpnfree");
         try {
             vpnProfile.userAndGroup = (new StringBuilder()).append(accountStore.getString("username")).append(" ").append(accountStore.getString("vpnGroup")).toString();
             vpnProfile.password = "";
@@ -365,8 +367,8 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
         editor.putBoolean("connecting", false);
         editor.putBoolean("connected", false);
         editor.commit();
-        de.blinkt.openvpn.core.r.a(getApplicationContext());
-        defaultProfile = de.blinkt.openvpn.core.r.a(getApplicationContext()).a("vpnfree");
+        ProfileManager.getInstance(getApplicationContext());
+        defaultProfile = ProfileManager.getInstance(getApplicationContext()).getProfileByName("vpnfree");
         // With no stored "vpnfree" profile, the bundled asset is imported so that connect() can
         // later find it by that name.
         if (defaultProfile == null)
@@ -403,7 +405,7 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             editor.putBoolean("connecting", true);
             editor.commit();
             // The profile is looked up again by name on every connect.
-            defaultProfile = de.blinkt.openvpn.core.r.a(getApplicationContext()).a("vpnfree");
+            defaultProfile = ProfileManager.getInstance(getApplicationContext()).getProfileByName("vpnfree");
             setVpnProfile(defaultProfile);
         }
     }
@@ -420,9 +422,9 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
      * This is the byte count listener; only the first two counters are forwarded to the UI.
      */
     @Override
-    public void a(long l, long l1, long l2, long l3) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         try {
-            runOnUiThread(new ByteCountRunnable(this, l, l1));
+            runOnUiThread(new ByteCountRunnable(this, in, out));
         } catch (Exception ignored) {
         }
     }
@@ -443,18 +445,18 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
      * with runOnUiThread, and every exception is swallowed so none reaches VpnStatus.
      */
     @Override
-    public void a(String state, String msg, int localizedResId, de.blinkt.openvpn.core.w level) {
+    public void updateState(String state, String msg, int localizedResId, ConnectionStatus level) {
         try {
             // Failure levels clear both flags when "connected" or "connecting" was set.
             // LEVEL_CONNECTED always sets "connected" and clears "connecting".
-            if (level == de.blinkt.openvpn.core.w.LEVEL_NOTCONNECTED || level == de.blinkt.openvpn.core.w.UNKNOWN_LEVEL || level == de.blinkt.openvpn.core.w.LEVEL_AUTH_FAILED) {
+            if (level == ConnectionStatus.LEVEL_NOTCONNECTED || level == ConnectionStatus.UNKNOWN_LEVEL || level == ConnectionStatus.LEVEL_AUTH_FAILED) {
                 if (appPrefs.getBoolean("connected", false) || appPrefs.getBoolean("connecting", false)) {
                     SharedPreferences.Editor editor = appPrefs.edit();
                     editor.putBoolean("connected", false);
                     editor.putBoolean("connecting", false);
                     editor.commit();
                 }
-            } else if (level == de.blinkt.openvpn.core.w.LEVEL_CONNECTED) {
+            } else if (level == ConnectionStatus.LEVEL_CONNECTED) {
                 SharedPreferences.Editor editor = appPrefs.edit();
                 editor.putBoolean("connected", true);
                 editor.putBoolean("connecting", false);
@@ -540,13 +542,13 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             // branch then feeds RESULT_OK straight into onActivityResult without showing the
             // system dialog.
             if (vpnIntent != null) {
-                VpnStatus.a("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, de.blinkt.openvpn.core.w.LEVEL_WAITING_FOR_USER_INPUT);
+                VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
                 try {
                     // The answer arrives in onActivityResult under REQUEST_VPN_PERMISSION. A
                     // device without the system VPN dialog ends the whole process instead.
                     startActivityForResult(vpnIntent, REQUEST_VPN_PERMISSION);
                 } catch (ActivityNotFoundException ex) {
-                    VpnStatus.a(R.string.no_vpn_support_image);
+                    VpnStatus.logError(R.string.no_vpn_support_image);
                     onSetupComplete();
                     finish();
                     System.exit(0);
@@ -672,14 +674,14 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             if (resultCode == RESULT_OK) {
                 prepareProfile();
             } else if (resultCode == RESULT_CANCELED) {
-                VpnStatus.a("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled,
-                        de.blinkt.openvpn.core.w.LEVEL_NOTCONNECTED);
+                VpnStatus.updateStateString("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled,
+                        ConnectionStatus.LEVEL_NOTCONNECTED);
                 finish();
                 System.exit(0);
             }
         } else if (requestCode == REQUEST_PROFILE_SELECT) {
             String profileUUID = data.getStringExtra("vpnfree.openvpn.profileUUID");
-            de.blinkt.openvpn.core.r.a(this, profileUUID);
+            ProfileManager.get(this, profileUUID);
         }
     }
 
@@ -766,8 +768,8 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
         try {
             // Listeners and the service binding pair with onResume. Releasing them here keeps
             // callbacks from reaching a paused activity.
-            VpnStatus.b((de.blinkt.openvpn.core.aa) this);
-            VpnStatus.b((de.blinkt.openvpn.core.v) this);
+            VpnStatus.removeStateListener(this);
+            VpnStatus.removeByteCountListener(this);
         } catch (Exception ignored) {
         }
         try {
@@ -798,8 +800,8 @@ public class MainActivity extends Activity implements de.blinkt.openvpn.core.aa,
             // A new connection is made on each resume, and onPause unbinds and clears it.
             serviceConnection = new VpnServiceConnection(this);
             try {
-                VpnStatus.a((de.blinkt.openvpn.core.aa) this);
-                VpnStatus.a((de.blinkt.openvpn.core.v) this);
+                VpnStatus.addStateListener(this);
+                VpnStatus.addByteCountListener(this);
             } catch (Exception ignored) {
             }
             Intent serviceIntent = new Intent(this, OpenVPNService.class);

@@ -3,6 +3,8 @@ package com.free.proxy.unblock.vpn;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import de.blinkt.openvpn.core.ProfileManager;
+
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -44,6 +46,6 @@ class ProfileImportTask extends AsyncTask<Uri, Void, VpnProfile> {
     @Override
     protected void onPostExecute(VpnProfile profile) {
         if (profile != null)
-            de.blinkt.openvpn.core.r.a(activity).a(profile);
+            ProfileManager.getInstance(activity).addProfile(profile);
     }
 }

@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * The start: MainActivity launched as Android's launcher would, on Robolectric as its host, which
@@ -39,7 +40,7 @@ public class LaunchMainActivity {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         idle(() -> activity.statusLabel != null && activity.appPrefs.contains("adInterval")
-                && de.blinkt.openvpn.core.r.a(activity).a("vpnfree") != null);
+                && ProfileManager.getInstance(activity).getProfileByName("vpnfree") != null);
         return activity;
     }
 

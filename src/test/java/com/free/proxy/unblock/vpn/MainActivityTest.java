@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
+import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
-import de.blinkt.openvpn.core.r;
-import de.blinkt.openvpn.core.w;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class MainActivityTest {
         new AccountStore(app).putString("username", "known");
         MainActivity activity = launch();
         assertEquals("known", activity.accountStore.getString("username"));
-        VpnProfile profile = r.a(app).a("vpnfree");
+        VpnProfile profile = ProfileManager.getInstance(app).getProfileByName("vpnfree");
         assertEquals("127.0.0.1:1194", profile.remoteHost + ":" + profile.remotePort);
         assertTrue(profile.useUdp && !profile.useTcp);
         assertEquals("30", activity.appPrefs.getString("adInterval", null));
@@ -138,7 +138,7 @@ public class MainActivityTest {
     public void trafficShowsTheByteCountsAndTheConnectionTime() throws Exception {
         MainActivity activity = launchAndConnect();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(63));
-        VpnStatus.a(3000000L, 2000L);
+        VpnStatus.updateByteCount(3000000L, 2000L);
         assertEquals(Formatter.formatFileSize(app, 3000000L), activity.downloadLabel.getText().toString());
         assertEquals(Formatter.formatFileSize(app, 2000L), activity.uploadLabel.getText().toString());
         assertEquals("00:01:05", activity.connectionTimeLabel.getText().toString());
@@ -147,12 +147,12 @@ public class MainActivityTest {
     @Test
     public void profileWithoutRemoteHostGivesConfigError() throws Exception {
         MainActivity activity = launch();
-        r.a(app).a("vpnfree").remoteHost = "";
+        ProfileManager.getInstance(app).getProfileByName("vpnfree").remoteHost = "";
         activity.connectButton.performClick();
         assertEquals(app.getString(R.string.no_remote_host), dialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         click(DialogInterface.BUTTON_POSITIVE);
-        r.a(app).a("vpnfree").remoteHost = "127.0.0.1";
+        ProfileManager.getInstance(app).getProfileByName("vpnfree").remoteHost = "127.0.0.1";
         activity.connectButton.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent != null);
     }
@@ -164,7 +164,7 @@ public class MainActivityTest {
         activity.connectButton.performClick();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals("Connecting…", activity.statusLabel.getText().toString());
-        VpnStatus.a("AUTH_FAILED", "", 0, w.LEVEL_AUTH_FAILED);
+        VpnStatus.updateStateString("AUTH_FAILED", "", 0, ConnectionStatus.LEVEL_AUTH_FAILED);
         activity.connectButton.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
     }
@@ -186,9 +186,9 @@ public class MainActivityTest {
     @Test
     public void engineErrorsShowAMessage() throws Exception {
         MainActivity activity = launch();
-        VpnStatus.a("FATAL", "", 0, w.LEVEL_NOTCONNECTED);
+        VpnStatus.updateStateString("FATAL", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         assertEquals(app.getString(R.string.fatal_error), dialogMessage());
-        VpnStatus.a("WAIT", "Cannot open TUN", 0, w.LEVEL_START);
+        VpnStatus.updateStateString("WAIT", "Cannot open TUN", 0, ConnectionStatus.LEVEL_START);
         assertTrue(activity.tunFailed);
         assertEquals(app.getString(R.string.tun_error), dialogMessage());
     }

@@ -1,7 +1,7 @@
 // Stand-in for the OpenVPN engine: the levels of its connection state.
 package de.blinkt.openvpn.core;
 
-public enum w {
+public enum ConnectionStatus {
     LEVEL_START,
     LEVEL_CONNECTED,
     LEVEL_WAITING_FOR_USER_INPUT,
