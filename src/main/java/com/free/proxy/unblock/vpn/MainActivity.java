@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.free.proxy.unblock.vpn.util.AccountStore;
 import com.free.proxy.unblock.vpn.util.AdManager;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -205,13 +206,13 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
             } catch (Exception ex) {
             }
             try {
-                com.flurry.android.b.b("Disconnect");
+                FlurryAgent.logEvent("Disconnect");
             } catch (Exception ex) {
             }
         } else if (!appPrefs.getBoolean("connected", false) && !appPrefs.getBoolean("connecting", false)) {
             connect();
             try {
-                com.flurry.android.b.b("Connect");
+                FlurryAgent.logEvent("Connect");
             } catch (Exception ex) {
             }
         } else if (!appPrefs.getBoolean("connected", false) && appPrefs.getBoolean("connecting", false)) ;
@@ -498,7 +499,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
                 try {
                     if (resumed) {
                         try {
-                            com.flurry.android.b.b("Ad Show");
+                            FlurryAgent.logEvent("Ad Show");
                         } catch (Exception ignored) {
                         }
                         adManager.showInterstitial();
@@ -725,8 +726,8 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
             setupMainScreen();
         }
         try {
-            com.flurry.android.b.a(false);
-            com.flurry.android.b.a(this, "YOUR_FLURRY_API_KEY");
+            FlurryAgent.setLogEnabled(false);
+            new FlurryAgent.Builder().build(this, "YOUR_FLURRY_API_KEY");
         } catch (Exception ex) {
         }
     }
