@@ -24,7 +24,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.free.proxy.unblock.vpn.util.AccountStore;
@@ -118,9 +117,9 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
     boolean unusedEnabled = true;
     int unusedIndex = 0;
 
-    public static int dpToPx(float f, Context context) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated, not rounded.
-        return (int) TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics());
+    public static int dpToPx(float dp, Context context) {
+        // The result is truncated, not rounded.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     private int getTopOffset(View view) {
@@ -133,22 +132,20 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
     }
 
     String formatDuration(long seconds) {
-        String str;
         if (seconds >= 60L) {
             // For example, 3725 seconds gives "01:02:05". Under a minute, 45 gives "00:00:45".
             // Hours above 99 print in full and do not wrap at 24.
             int hours = (int) (seconds / 3600L);
             int minutes = (int) (seconds % 3600L / 60L);
             int remainingSeconds = (int) (seconds % 3600L % 60L);
-            str = (new StringBuilder()).append(hours > 9 ? "" : "0").append(hours).append(':').append(minutes > 9 ? "" : "0").append(minutes).append(':').append(remainingSeconds > 9 ? "" : "0").append(remainingSeconds).toString();
+            return (new StringBuilder()).append(hours > 9 ? "" : "0").append(hours).append(':').append(minutes > 9 ? "" : "0").append(minutes).append(':').append(remainingSeconds > 9 ? "" : "0").append(remainingSeconds).toString();
         } else {
-            str = (new StringBuilder()).append("00:00:").append(seconds > 9L ? "" : "0").append(seconds).toString();
+            return (new StringBuilder()).append("00:00:").append(seconds > 9L ? "" : "0").append(seconds).toString();
         }
-        return str;
     }
 
     private void downloadConfig(Uri uri) {
-        ((ProfileImportTask) (new ProfileImportTask(this))).execute(new Uri[]{uri});
+        new ProfileImportTask(this).execute(uri);
     }
 
     private void setVpnProfile(VpnProfile profile) {
@@ -233,12 +230,10 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
     }
 
     private boolean isSystemApp(ApplicationInfo applicationInfo) {
-        // Flag 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (applicationInfo.flags & 1) != 0;
+        return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     private boolean isVersionLower(String newVersion, String oldVersion) {
-        boolean flag = false;
         try {
             // Parts are compared numerically and missing parts count as 0. So "1.10" is higher
             // than "1.9", and "1.2" equals "1.2.0". The result is true only when newVersion is
@@ -253,12 +248,12 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
                     return true;
                 }
                 if (num1 > num2) {
-                    return flag;
+                    return false;
                 }
             }
         } catch (Exception ex) {
         }
-        return flag;
+        return false;
     }
 
     private void runRootCommand(String command) {
@@ -281,10 +276,10 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
     }
 
     // Rolls a number from 1 to 100 and checks it against the given percentage
-    final boolean rollAd(int i) {
-        // The roll runs from 1 to 100 and must be strictly below i. So i = 5 passes on rolls 1 to
-        // 4, and an i of 1 or less never passes.
-        return 1 + random.nextInt(100) < i;
+    final boolean rollAd(int percent) {
+        // The roll runs from 1 to 100 and must be strictly below percent. So 5 passes on rolls 1
+        // to 4, and a percent of 1 or less never passes.
+        return 1 + random.nextInt(100) < percent;
 
     }
 
@@ -356,11 +351,11 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
 
     private void registerAccount() {
         showLoading();
-        (new RegisterAccountTask(this)).execute(new String[0]);
+        new RegisterAccountTask(this).execute();
     }
 
     final void setupMainScreen() {
-        (new SetupTask(this)).execute(new String[0]);
+        new SetupTask(this).execute();
         maybeShowLaunchAd();
         SharedPreferences.Editor editor = appPrefs.edit();
         // The flags are reset on every setup, so state left from an earlier run never shows as
@@ -374,13 +369,13 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
         // later find it by that name.
         if (defaultProfile == null)
             downloadConfig(Uri.parse("file:///android_asset/vpnfree.ovpn"));
-        connectButton = (Button) findViewById(R.id.connectVpnButton);
-        statusLabel = (TextView) findViewById(R.id.lbStatus);
-        connectionTimeLabel = (TextView) findViewById(R.id.lbConnectionTime);
-        localIpLabel = (TextView) findViewById(R.id.lbLocalIP);
-        vpnIpLabel = (TextView) findViewById(R.id.lbVPNIP);
-        downloadLabel = (TextView) findViewById(R.id.lbDownload);
-        uploadLabel = (TextView) findViewById(R.id.lbUpload);
+        connectButton = findViewById(R.id.connectVpnButton);
+        statusLabel = findViewById(R.id.lbStatus);
+        connectionTimeLabel = findViewById(R.id.lbConnectionTime);
+        localIpLabel = findViewById(R.id.lbLocalIP);
+        vpnIpLabel = findViewById(R.id.lbVPNIP);
+        downloadLabel = findViewById(R.id.lbDownload);
+        uploadLabel = findViewById(R.id.lbUpload);
         findViewById(R.id.shareLayout).setOnClickListener(new ShareClickListener(this));
         connectButton.setOnClickListener(new ConnectClickListener(this));
     }
@@ -494,7 +489,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
             }
             // The elapsed time must strictly exceed the interval. With no recorded last show the
             // stored time is 0, so the first ready ad passes at once.
-            if (adManager != null && adManager.isInterstitialReady() && TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true) - appPrefs.getLong("interstitialLastShow", 0L)) > (long) adIntervalSeconds) {
+            if (adManager != null && adManager.isInterstitialReady() && TimeUnit.MILLISECONDS.toSeconds(time.toMillis(true) - appPrefs.getLong("interstitialLastShow", 0L)) > adIntervalSeconds) {
                 showLoading();
                 try {
                     if (resumed) {
@@ -560,10 +555,10 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
 
     /**
      * The Handler binds to the calling thread's looper, so the caller needs one. The runnable gets
-     * i after 1000 ms.
+     * secondsLeft after 1000 ms.
      */
-    public void postponeAdLoad(int i) {
-        (new Handler()).postDelayed(new AdWaitRunnable(this, i), 1000L);
+    public void postponeAdLoad(int secondsLeft) {
+        (new Handler()).postDelayed(new AdWaitRunnable(this, secondsLeft), 1000L);
     }
 
     // No-op hook called after profile setup
@@ -623,13 +618,13 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
 
     void showLoading() {
         try {
-            ((RelativeLayout) findViewById(R.id.loadingScreen)).setVisibility(View.VISIBLE);
+            findViewById(R.id.loadingScreen).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
     }
 
     void hideLoading() {
-        ((RelativeLayout) findViewById(R.id.loadingScreen)).setVisibility(View.GONE);
+        findViewById(R.id.loadingScreen).setVisibility(View.GONE);
     }
 
     void maybeShowLaunchAd() {
@@ -647,7 +642,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
             adPending = false;
             // The loading screen is hidden here only once screenShown is set.
             if (screenShown) {
-                ((RelativeLayout) findViewById(R.id.loadingScreen)).setVisibility(View.GONE);
+                findViewById(R.id.loadingScreen).setVisibility(View.GONE);
                 refreshStatus();
             }
         } catch (Exception ignored) {
@@ -705,7 +700,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
         } catch (Exception ignored) {
         }
         accountStore = new AccountStore(this);
-        appPrefs = this.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        appPrefs = this.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         loadRemoteConfig();
 
@@ -846,7 +841,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
             resumeInterstitial = new InterstitialAd(this);
             resumeInterstitial.setAdUnitId(resumeAdUnitId);
             resumeInterstitial.setAdListener(new ResumeAdListener(this));
-            AdRequest request = (new com.google.android.gms.ads.AdRequest.Builder()).build();
+            AdRequest request = (new AdRequest.Builder()).build();
             resumeInterstitial.loadAd(request);
         } catch (Exception ex) {
         }

@@ -232,7 +232,7 @@ public class MainActivityTest {
 
     @Test
     public void adsShowAtLaunchResumeAndConnect() throws Exception {
-        app.getSharedPreferences(MainActivity.PREFS_NAME, 0).edit().putInt("launchAdProb", 101).putInt("bannerProb", 101).commit();
+        app.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("launchAdProb", 101).putInt("bannerProb", 101).commit();
         MainActivity activity = launch();
         assertFalse(activity.launchInterstitial.isLoaded());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingScreen).getVisibility());

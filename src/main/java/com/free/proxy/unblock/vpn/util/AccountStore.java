@@ -10,7 +10,7 @@ public class AccountStore {
     private final SharedPreferences prefs;
 
     public AccountStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("account", 0);
+        prefs = context.getApplicationContext().getSharedPreferences("account", Context.MODE_PRIVATE);
     }
 
     // An unset key gives "".

@@ -1,5 +1,6 @@
 package com.free.proxy.unblock.vpn.util;
 
+import android.content.Context;
 import android.text.format.Time;
 
 import com.free.proxy.unblock.vpn.MainActivity;
@@ -37,7 +38,7 @@ public class AdManager extends AdListener {
         // The same clock as showInterstitialIfReady reads.
         Time time = new Time();
         time.setToNow();
-        activity.getApplicationContext().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+        activity.getApplicationContext().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putLong("interstitialLastShow", time.toMillis(true)).commit();
         interstitial.show();
     }
