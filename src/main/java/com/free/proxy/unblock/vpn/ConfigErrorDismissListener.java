@@ -14,7 +14,7 @@ class ConfigErrorDismissListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.appPrefs.edit().putBoolean("connecting", false).commit();
+        activity.saveBoolean("connecting", false);
         activity.refreshStatus();
     }
 }

@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements VpnStatus.StateListener, V
         }
     }
 
-    private void saveBoolean(String preferenceKey, boolean value) {
+    void saveBoolean(String preferenceKey, boolean value) {
         SharedPreferences.Editor editor = appPrefs.edit();
         editor.putBoolean(preferenceKey, value);
         // commit blocks until the write finishes.
